@@ -1,0 +1,17 @@
+package ec.com.cognoware.facele.model;
+
+import lombok.Builder;
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+@Builder
+public class InvoiceSubmissionResponseDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String invoiceReceiptId;
+	private Integer status;
+	private String message;
+}
