@@ -12,7 +12,8 @@ import org.springframework.web.client.RestTemplate;
 /**
  * Sends the encrypted request text to the billing integration service. A non-2xx status leaves as
  * HttpStatusCodeException or UnknownHttpStatusCodeException, as RestTemplate throws them. The JDK
- * HttpClient is used because HttpURLConnection cannot read a 401 answer to a streamed POST.
+ * HttpClient is used because with HttpURLConnection the body of a 401 answer, where the service's
+ * encrypted message travels, comes back empty.
  */
 @Component
 public class RestClient {
