@@ -32,7 +32,7 @@ class JAFProviderImplTest {
     @Autowired
     private JAFProvider provider;
 
-    private static InvoiceSubmissionRequestDTO.InvoiceSubmissionRequestDTOBuilder invoice() {
+    static InvoiceSubmissionRequestDTO.InvoiceSubmissionRequestDTOBuilder invoice() {
         return InvoiceSubmissionRequestDTO.builder().documentType(DocumentType.INVOICE).user("cajero1")
                 .branchCode("12").identificationNumber("1712345678").identificationType("1")
                 .commissionAmount("1.50").transactionCode("100");

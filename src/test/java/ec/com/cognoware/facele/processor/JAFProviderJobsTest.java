@@ -3,13 +3,13 @@ package ec.com.cognoware.facele.processor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static ec.com.cognoware.facele.processor.JAFProviderImplTest.invoice;
 
 import com.sun.net.httpserver.HttpServer;
 
 import ec.com.cognoware.facele.enums.DocumentType;
 import ec.com.cognoware.facele.exception.JAFException;
 import ec.com.cognoware.facele.model.DataCashRequestDTO;
-import ec.com.cognoware.facele.model.InvoiceSubmissionRequestDTO;
 import ec.com.cognoware.facele.model.InvoiceSubmissionResponseDTO;
 import ec.com.cognoware.facele.model.PersonLookupRequestDTO;
 import ec.com.cognoware.facele.model.PersonLookupResponseDTO;
@@ -52,12 +52,6 @@ class JAFProviderJobsTest {
 
     @Autowired
     private JAFProvider provider;
-
-    private static InvoiceSubmissionRequestDTO.InvoiceSubmissionRequestDTOBuilder invoice() {
-        return InvoiceSubmissionRequestDTO.builder().documentType(DocumentType.INVOICE).user("cajero1")
-                .branchCode("12").identificationNumber("1712345678").identificationType("1")
-                .commissionAmount("1.50").transactionCode("5001");
-    }
 
     @Test
     void verifyDataCashAnswersWhetherUserHasRegisterAtBranch() {
