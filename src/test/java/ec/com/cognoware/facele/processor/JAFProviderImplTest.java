@@ -7,7 +7,6 @@ import ec.com.cognoware.facele.enums.DocumentType;
 import ec.com.cognoware.facele.exception.JAFException;
 import ec.com.cognoware.facele.model.InvoiceSubmissionRequestDTO;
 
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
