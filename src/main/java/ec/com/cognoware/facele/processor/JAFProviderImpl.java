@@ -69,11 +69,11 @@ public class JAFProviderImpl implements JAFProvider {
     private String generateInvoiceService;
 
     /**
-     * Applied as a number of seconds to every get() wait in this class, both the outer waits and
-     * the nested token wait.
+     * Applied as a number of milliseconds to every get() wait in this class, both the outer waits
+     * and the nested token wait.
      */
     @Value("${billing.integration.http.connect-timeout-ms}")
-    private Integer timeoutSeconds;
+    private Integer timeoutMillis;
 
     @Value("${billing.integration.endpoints.verify-data-cash}")
     private String verifyDataCashService;
@@ -96,9 +96,9 @@ public class JAFProviderImpl implements JAFProvider {
             // supplyAsync without an executor runs on the common ForkJoinPool. A timeout only
             // stops this wait; it does not cancel the running task.
             return CompletableFuture.supplyAsync(this::executeTokenGeneration)
-                    .get(timeoutSeconds, TimeUnit.SECONDS);
+                    .get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
-            throw new JAFException("Timeout: El servicio de autenticación tardó más de " + timeoutSeconds + "s", e);
+            throw new JAFException("Timeout: El servicio de autenticación tardó más de " + timeoutMillis + "ms", e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new JAFException("El proceso fue interrumpido", e);
@@ -352,9 +352,9 @@ public class JAFProviderImpl implements JAFProvider {
                 } catch (UnknownHttpStatusCodeException e) {
                     throw new JAFException("Error desconocido en consulta de persona. Status code desconocido", e);
                 }
-            }).get(timeoutSeconds, TimeUnit.SECONDS);
+            }).get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
-            throw new JAFException("Timeout: La consulta de persona tardó más de " + timeoutSeconds + "s", e);
+            throw new JAFException("Timeout: La consulta de persona tardó más de " + timeoutMillis + "ms", e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new JAFException("El proceso fue interrumpido", e);
@@ -422,9 +422,9 @@ public class JAFProviderImpl implements JAFProvider {
                 } catch (UnknownHttpStatusCodeException e) {
                     throw new JAFException("Error desconocido en envío de factura. Status code desconocido", e);
                 }
-            }).get(timeoutSeconds, TimeUnit.SECONDS);
+            }).get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
-            throw new JAFException("Timeout: El envío de factura tardó más de " + timeoutSeconds + "s", e);
+            throw new JAFException("Timeout: El envío de factura tardó más de " + timeoutMillis + "ms", e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new JAFException("El proceso fue interrumpido", e);
@@ -491,9 +491,9 @@ public class JAFProviderImpl implements JAFProvider {
                 } catch (UnknownHttpStatusCodeException e) {
                     throw new JAFException("Error desconocido en verificar data caja. Status code desconocido", e);
                 }
-            }).get(timeoutSeconds, TimeUnit.SECONDS);
+            }).get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
-            throw new JAFException("Timeout: La consulta de verificar data caja tardó más de " + timeoutSeconds + "s", e);
+            throw new JAFException("Timeout: La consulta de verificar data caja tardó más de " + timeoutMillis + "ms", e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new JAFException("El proceso fue interrumpido", e);

@@ -3,6 +3,8 @@ package ec.com.cognoware.facele.processor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ec.com.cognoware.facele.processor.JAFProviderImplTest.invoice;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,8 +16,10 @@ import ec.com.cognoware.facele.model.InvoiceSubmissionResponseDTO;
 import ec.com.cognoware.facele.model.PersonLookupRequestDTO;
 import ec.com.cognoware.facele.model.PersonLookupResponseDTO;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -103,6 +107,22 @@ class JAFProviderJobsTest {
             assertEquals("Usuario o clave incorrectos", e.getMessage());
         } finally {
             ReflectionTestUtils.setField(provider, "password", InvoicingServiceStub.DEFAULT_PASSWORD);
+        }
+    }
+
+    @Test
+    void silentServiceTimesOutAfterConfiguredMilliseconds() throws Exception {
+        Object urlBase = ReflectionTestUtils.getField(provider, "urlBase");
+        Object timeout = ReflectionTestUtils.getField(provider, "timeoutMillis");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ReflectionTestUtils.setField(provider, "urlBase", "http://localhost:" + silent.getLocalPort());
+            ReflectionTestUtils.setField(provider, "timeoutMillis", 500);
+            JAFException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(JAFException.class,
+                    () -> provider.verifyDataCash(DataCashRequestDTO.builder().user("cajero1").branchCode("12").build())));
+            assertTrue(e.getMessage().endsWith("tardó más de 500ms"), e.getMessage());
+        } finally {
+            ReflectionTestUtils.setField(provider, "urlBase", urlBase);
+            ReflectionTestUtils.setField(provider, "timeoutMillis", timeout);
         }
     }
 }
