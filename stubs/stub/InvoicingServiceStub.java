@@ -68,18 +68,19 @@ public final class InvoicingServiceStub {
     }
 
     /**
-     * Makes a new RSA key pair, writes its public key as PEM to keyFile and serves on localhost.
+     * Makes a new RSA key pair, binds the port on localhost, writes the public key as PEM to keyFile
+     * and serves. The port is bound first, so a start on a busy port leaves the key file alone.
      */
     public static HttpServer start(int port, Path keyFile, String user, String password) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         InvoicingServiceStub stub = new InvoicingServiceStub(generator.generateKeyPair(), user, password);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         String pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII))
                 .encodeToString(stub.keys.getPublic().getEncoded());
         Files.createDirectories(keyFile.toAbsolutePath().getParent());
         Files.writeString(keyFile, "-----BEGIN PUBLIC KEY-----\n" + pem + "\n-----END PUBLIC KEY-----\n");
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/api/autenticacion/token", exchange -> stub.handle(exchange, false, stub::token));
         server.createContext("/api/caja/verificar", exchange -> stub.handle(exchange, true, stub::verifyDataCash));
         server.createContext("/api/factura/generar", exchange -> stub.handle(exchange, true, stub::invoice));
