@@ -124,8 +124,8 @@ public class JAFProviderImpl implements JAFProvider {
         Map<String, Object> loginFields = new LinkedHashMap<>();
         loginFields.put("usuario", String.valueOf(username));
         loginFields.put("clave", String.valueOf(password));
-        loginFields.put("llave", String.valueOf(generateKey));
-        loginFields.put("fechaIngreso", String.valueOf(currentDate));
+        loginFields.put("llave", generateKey);
+        loginFields.put("fechaIngreso", currentDate);
         String login = toJson(loginFields);
 
         try {
@@ -155,7 +155,7 @@ public class JAFProviderImpl implements JAFProvider {
             // A non-2xx status and a 2xx body without a "token" field both end in the same
             // exception carrying the status code.
             if (Utils.is2xxSuccessful(response)) {
-                Map<String, Object> responseMap = decryptAndParseResponse((String) response.getBody(), generateKey, TOKEN);
+                Map<String, Object> responseMap = decryptAndParseResponse(response.getBody(), generateKey, TOKEN);
                 // containsKey is also true for a "token" key mapped to null, and in that case null
                 // is returned as the token.
                 if (isTokenExists(responseMap)) return (String) responseMap.get(TOKEN);
@@ -326,13 +326,13 @@ public class JAFProviderImpl implements JAFProvider {
                 Map<String, Object> dataFields = new LinkedHashMap<>();
                 dataFields.put("tipoIdentificacion", numericValue(idType));
                 dataFields.put("identificacion", String.valueOf(identification));
-                dataFields.put("llave", String.valueOf(generateKey));
-                dataFields.put("fechaIngreso", String.valueOf(currentDate));
+                dataFields.put("llave", generateKey);
+                dataFields.put("fechaIngreso", currentDate);
                 String getData = toJson(dataFields);
                 try {
                     // The key is masked by plain text replacement in the serialized JSON before
                     // logging.
-                    log.info("Request to send for person data: {}", getData.replace(String.valueOf(generateKey), "****"));
+                    log.info("Request to send for person data: {}", getData.replace(generateKey, "****"));
                     String encryptedData = RSAOAEPEncryptor.encrypt(getData, publicKey);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
                     };
@@ -343,7 +343,7 @@ public class JAFProviderImpl implements JAFProvider {
                             encryptedData,
                             typeRef);
                     if (Utils.is2xxSuccessful(response)) {
-                        return decryptAndParseResponse((String) response.getBody(), generateKey, "datos personales");
+                        return decryptAndParseResponse(response.getBody(), generateKey, "datos personales");
                     }
                     throw new JAFException("Error en respuesta de consulta de persona: " + Utils.getStatusCodeValue(response));
                 } catch (HttpStatusCodeException e) {
@@ -396,11 +396,11 @@ public class JAFProviderImpl implements JAFProvider {
                     // Required only for non-invoice documents; for an invoice a null id is sent as
                     // the text "null".
                     invoiceFields.put("idComprobanteFactura", String.valueOf(input.getRelatedInvoiceId()));
-                    invoiceFields.put("llave", String.valueOf(generateKey));
-                    invoiceFields.put("fechaIngreso", String.valueOf(currentDate));
+                    invoiceFields.put("llave", generateKey);
+                    invoiceFields.put("fechaIngreso", currentDate);
                     String invoiceData = toJson(invoiceFields);
 
-                    log.info("Request to send for generate invoice: {}", invoiceData.replace(String.valueOf(generateKey), "****"));
+                    log.info("Request to send for generate invoice: {}", invoiceData.replace(generateKey, "****"));
 
                     String encryptedInvoiceData = RSAOAEPEncryptor.encrypt(invoiceData, publicKey);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
@@ -413,7 +413,7 @@ public class JAFProviderImpl implements JAFProvider {
                             typeRef);
 
                     if (Utils.is2xxSuccessful(response)) {
-                        return decryptAndParseResponse((String) response.getBody(), generateKey, "respuesta de factura");
+                        return decryptAndParseResponse(response.getBody(), generateKey, "respuesta de factura");
                     }
                     throw new JAFException("Error en respuesta de envío de factura: " + Utils.getStatusCodeValue(response));
                 } catch (HttpStatusCodeException e) {
@@ -462,12 +462,12 @@ public class JAFProviderImpl implements JAFProvider {
                 // Unlike the invoice request, the branch code goes as an unchecked string here,
                 // and a null becomes "null".
                 dataCashFields.put("codigoSucursal", String.valueOf(branchCode));
-                dataCashFields.put("llave", String.valueOf(generateKey));
-                dataCashFields.put("fechaIngreso", String.valueOf(currentDate));
+                dataCashFields.put("llave", generateKey);
+                dataCashFields.put("fechaIngreso", currentDate);
                 String getDataCash = toJson(dataCashFields);
 
                 try {
-                    log.info("Request to send for verify data cash: {}", getDataCash.replace(String.valueOf(generateKey), "****"));
+                    log.info("Request to send for verify data cash: {}", getDataCash.replace(generateKey, "****"));
 
                     String encryptedDataCash = RSAOAEPEncryptor.encrypt(getDataCash, publicKey);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
@@ -480,7 +480,7 @@ public class JAFProviderImpl implements JAFProvider {
                             typeRef);
 
                     if (Utils.is2xxSuccessful(response)) {
-                        String body = (String) response.getBody();
+                        String body = response.getBody();
                         log.info("verifyDataCashProcess body: {}", body);
                         return decryptAndParseResponse(body, generateKey, "verificar data caja");
                     }
