@@ -63,15 +63,15 @@ public class RSAOAEPEncryptor {
         }
     }
     
-    private static javax.crypto.spec.SecretKeySpec decodeKey(String base64Key) {
+    private static SecretKeySpec decodeKey(String base64Key) {
         byte[] keyBytes = Base64.getDecoder().decode(base64Key);
 
         // 32 bytes means AES-256, for example a 44-character Base64 string.
-        if (keyBytes.length != 32) {
+        if (keyBytes.length != Constants.KEY_SIZE) {
             throw new IllegalArgumentException("La clave AES debe tener 32 bytes exactos");
         }
 
-        return new javax.crypto.spec.SecretKeySpec(keyBytes, "AES");
+        return new SecretKeySpec(keyBytes, "AES");
     }
     
     /**
