@@ -117,14 +117,14 @@ public class JAFProviderImpl implements JAFProvider {
         // New per-request key. It travels inside the encrypted login and is the key used to
         // decrypt both the success body and any encrypted error body, so it must stay in scope for
         // the catch blocks.
-        String generateKey = Utils.generateAES256KeyBase64();
+        String requestKey = Utils.generateAES256KeyBase64();
         String currentDate = Utils.currentDate();
         // LinkedHashMap keeps the fields in insertion order in the JSON. String.valueOf turns a
         // null value into the text "null", not a JSON null.
         Map<String, Object> loginFields = new LinkedHashMap<>();
         loginFields.put("usuario", String.valueOf(username));
         loginFields.put("clave", String.valueOf(password));
-        loginFields.put("llave", generateKey);
+        loginFields.put("llave", requestKey);
         loginFields.put("fechaIngreso", currentDate);
         String login = toJson(loginFields);
 
@@ -155,14 +155,14 @@ public class JAFProviderImpl implements JAFProvider {
             // A non-2xx status and a 2xx body without a "token" field both end in the same
             // exception carrying the status code.
             if (Utils.is2xxSuccessful(response)) {
-                Map<String, Object> responseMap = decryptAndParseResponse(response.getBody(), generateKey, TOKEN);
+                Map<String, Object> responseMap = decryptAndParseResponse(response.getBody(), requestKey, TOKEN);
                 // containsKey is also true for a "token" key mapped to null, and in that case null
                 // is returned as the token.
                 if (isTokenExists(responseMap)) return (String) responseMap.get(TOKEN);
             }
             throw new JAFException("Respuesta no exitosa al generar token: " + Utils.getStatusCodeValue(response));
         } catch (HttpStatusCodeException e) {
-            String errorMessage = buildErrorMessage(e, generateKey, "autenticación");
+            String errorMessage = buildErrorMessage(e, requestKey, "autenticación");
             throw new JAFException(errorMessage, e);
         } catch (UnknownHttpStatusCodeException e) {
             throw new JAFException("Error desconocido en autenticación. Status code desconocido", e);
@@ -321,18 +321,18 @@ public class JAFProviderImpl implements JAFProvider {
         try {
             return CompletableFuture.supplyAsync(() -> {
                 String token = getGeneratedToken();
-                String generateKey = Utils.generateAES256KeyBase64();
+                String requestKey = Utils.generateAES256KeyBase64();
                 String currentDate = Utils.currentDate();
                 Map<String, Object> dataFields = new LinkedHashMap<>();
                 dataFields.put("tipoIdentificacion", numericValue(idType));
                 dataFields.put("identificacion", String.valueOf(identification));
-                dataFields.put("llave", generateKey);
+                dataFields.put("llave", requestKey);
                 dataFields.put("fechaIngreso", currentDate);
                 String getData = toJson(dataFields);
                 try {
                     // The key is masked by plain text replacement in the serialized JSON before
                     // logging.
-                    log.info("Request to send for person data: {}", getData.replace(generateKey, "****"));
+                    log.info("Request to send for person data: {}", getData.replace(requestKey, "****"));
                     String encryptedData = RSAOAEPEncryptor.encrypt(getData, publicKey);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
                     };
@@ -343,11 +343,11 @@ public class JAFProviderImpl implements JAFProvider {
                             encryptedData,
                             typeRef);
                     if (Utils.is2xxSuccessful(response)) {
-                        return decryptAndParseResponse(response.getBody(), generateKey, "datos personales");
+                        return decryptAndParseResponse(response.getBody(), requestKey, "datos personales");
                     }
                     throw new JAFException("Error en respuesta de consulta de persona: " + Utils.getStatusCodeValue(response));
                 } catch (HttpStatusCodeException e) {
-                    String errorMessage = buildErrorMessage(e, generateKey, "consulta de persona");
+                    String errorMessage = buildErrorMessage(e, requestKey, "consulta de persona");
                     throw new JAFException(errorMessage, e);
                 } catch (UnknownHttpStatusCodeException e) {
                     throw new JAFException("Error desconocido en consulta de persona. Status code desconocido", e);
@@ -372,7 +372,7 @@ public class JAFProviderImpl implements JAFProvider {
         try {
             return CompletableFuture.supplyAsync(() -> {
                 String token = getGeneratedToken();
-                String generateKey = Utils.generateAES256KeyBase64();
+                String requestKey = Utils.generateAES256KeyBase64();
                 String currentDate = Utils.currentDate();
                 // getDocumentType() is non-null here only because submitInvoiceRequest validates
                 // first.
@@ -396,11 +396,11 @@ public class JAFProviderImpl implements JAFProvider {
                     // Required only for non-invoice documents; for an invoice a null id is sent as
                     // the text "null".
                     invoiceFields.put("idComprobanteFactura", String.valueOf(input.getRelatedInvoiceId()));
-                    invoiceFields.put("llave", generateKey);
+                    invoiceFields.put("llave", requestKey);
                     invoiceFields.put("fechaIngreso", currentDate);
                     String invoiceData = toJson(invoiceFields);
 
-                    log.info("Request to send for generate invoice: {}", invoiceData.replace(generateKey, "****"));
+                    log.info("Request to send for generate invoice: {}", invoiceData.replace(requestKey, "****"));
 
                     String encryptedInvoiceData = RSAOAEPEncryptor.encrypt(invoiceData, publicKey);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
@@ -413,11 +413,11 @@ public class JAFProviderImpl implements JAFProvider {
                             typeRef);
 
                     if (Utils.is2xxSuccessful(response)) {
-                        return decryptAndParseResponse(response.getBody(), generateKey, "respuesta de factura");
+                        return decryptAndParseResponse(response.getBody(), requestKey, "respuesta de factura");
                     }
                     throw new JAFException("Error en respuesta de envío de factura: " + Utils.getStatusCodeValue(response));
                 } catch (HttpStatusCodeException e) {
-                    String errorMessage = buildErrorMessage(e, generateKey, "envío de factura");
+                    String errorMessage = buildErrorMessage(e, requestKey, "envío de factura");
                     throw new JAFException(errorMessage, e);
                 } catch (UnknownHttpStatusCodeException e) {
                     throw new JAFException("Error desconocido en envío de factura. Status code desconocido", e);
@@ -455,19 +455,19 @@ public class JAFProviderImpl implements JAFProvider {
         try {
             return CompletableFuture.supplyAsync(() -> {
                 String token = getGeneratedToken();
-                String generateKey = Utils.generateAES256KeyBase64();
+                String requestKey = Utils.generateAES256KeyBase64();
                 String currentDate = Utils.currentDate();
                 Map<String, Object> dataCashFields = new LinkedHashMap<>();
                 dataCashFields.put("usuario", String.valueOf(user));
                 // Unlike the invoice request, the branch code goes as an unchecked string here,
                 // and a null becomes "null".
                 dataCashFields.put("codigoSucursal", String.valueOf(branchCode));
-                dataCashFields.put("llave", generateKey);
+                dataCashFields.put("llave", requestKey);
                 dataCashFields.put("fechaIngreso", currentDate);
                 String getDataCash = toJson(dataCashFields);
 
                 try {
-                    log.info("Request to send for verify data cash: {}", getDataCash.replace(generateKey, "****"));
+                    log.info("Request to send for verify data cash: {}", getDataCash.replace(requestKey, "****"));
 
                     String encryptedDataCash = RSAOAEPEncryptor.encrypt(getDataCash, publicKey);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
@@ -482,11 +482,11 @@ public class JAFProviderImpl implements JAFProvider {
                     if (Utils.is2xxSuccessful(response)) {
                         String body = response.getBody();
                         log.info("verifyDataCashProcess body: {}", body);
-                        return decryptAndParseResponse(body, generateKey, "verificar data caja");
+                        return decryptAndParseResponse(body, requestKey, "verificar data caja");
                     }
                     throw new JAFException("Error en respuesta de consulta de verificar data caja: " + Utils.getStatusCodeValue(response));
                 } catch (HttpStatusCodeException e) {
-                    String errorMessage = buildErrorMessage(e, generateKey, "verificar data caja");
+                    String errorMessage = buildErrorMessage(e, requestKey, "verificar data caja");
                     throw new JAFException(errorMessage, e);
                 } catch (UnknownHttpStatusCodeException e) {
                     throw new JAFException("Error desconocido en verificar data caja. Status code desconocido", e);
