@@ -323,17 +323,17 @@ public class JAFProviderImpl implements JAFProvider {
                 String token = getGeneratedToken();
                 String requestKey = Utils.generateAES256KeyBase64();
                 String currentDate = Utils.currentDate();
-                Map<String, Object> dataFields = new LinkedHashMap<>();
-                dataFields.put("tipoIdentificacion", numericValue(idType));
-                dataFields.put("identificacion", String.valueOf(identification));
-                dataFields.put("llave", requestKey);
-                dataFields.put("fechaIngreso", currentDate);
-                String getData = toJson(dataFields);
+                Map<String, Object> personFields = new LinkedHashMap<>();
+                personFields.put("tipoIdentificacion", numericValue(idType));
+                personFields.put("identificacion", String.valueOf(identification));
+                personFields.put("llave", requestKey);
+                personFields.put("fechaIngreso", currentDate);
+                String personData = toJson(personFields);
                 try {
                     // The key is masked by plain text replacement in the serialized JSON before
                     // logging.
-                    log.info("Request to send for person data: {}", getData.replace(requestKey, "****"));
-                    String encryptedData = RSAOAEPEncryptor.encrypt(getData, publicKey);
+                    log.info("Request to send for person data: {}", personData.replace(requestKey, "****"));
+                    String encryptedData = RSAOAEPEncryptor.encrypt(personData, publicKey);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
                     };
                     ResponseEntity<String> response = restClient.execBody(
@@ -464,12 +464,12 @@ public class JAFProviderImpl implements JAFProvider {
                 dataCashFields.put("codigoSucursal", String.valueOf(branchCode));
                 dataCashFields.put("llave", requestKey);
                 dataCashFields.put("fechaIngreso", currentDate);
-                String getDataCash = toJson(dataCashFields);
+                String dataCashData = toJson(dataCashFields);
 
                 try {
-                    log.info("Request to send for verify data cash: {}", getDataCash.replace(requestKey, "****"));
+                    log.info("Request to send for verify data cash: {}", dataCashData.replace(requestKey, "****"));
 
-                    String encryptedDataCash = RSAOAEPEncryptor.encrypt(getDataCash, publicKey);
+                    String encryptedDataCash = RSAOAEPEncryptor.encrypt(dataCashData, publicKey);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
                     };
                     ResponseEntity<String> response = restClient.execBody(
