@@ -48,7 +48,7 @@ public class JAFProviderImpl implements JAFProvider {
     public static final String TOKEN = "token";
 
     @Value("${billing.integration.public-key-location}")
-    private String publicKey;
+    private String publicKeyLocation;
 
     @Value("${billing.integration.auth.username}")
     private String username;
@@ -138,7 +138,7 @@ public class JAFProviderImpl implements JAFProvider {
                     currentDate);
             log.info("Request to send for token generation: {}", loginForLog);
 
-            String encryptedLogin = RSAOAEPEncryptor.encrypt(login, publicKey);
+            String encryptedLogin = RSAOAEPEncryptor.encrypt(login, publicKeyLocation);
             ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
             };
             ResponseEntity<String> response = restClient.post(
@@ -333,7 +333,7 @@ public class JAFProviderImpl implements JAFProvider {
                     // The key is masked by plain text replacement in the serialized JSON before
                     // logging.
                     log.info("Request to send for person data: {}", personData.replace(requestKey, "****"));
-                    String encryptedData = RSAOAEPEncryptor.encrypt(personData, publicKey);
+                    String encryptedData = RSAOAEPEncryptor.encrypt(personData, publicKeyLocation);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
                     };
                     ResponseEntity<String> response = restClient.execBody(
@@ -402,7 +402,7 @@ public class JAFProviderImpl implements JAFProvider {
 
                     log.info("Request to send for generate invoice: {}", invoiceData.replace(requestKey, "****"));
 
-                    String encryptedInvoiceData = RSAOAEPEncryptor.encrypt(invoiceData, publicKey);
+                    String encryptedInvoiceData = RSAOAEPEncryptor.encrypt(invoiceData, publicKeyLocation);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
                     };
                     ResponseEntity<String> response = restClient.execBody(
@@ -469,7 +469,7 @@ public class JAFProviderImpl implements JAFProvider {
                 try {
                     log.info("Request to send for verify data cash: {}", dataCashData.replace(requestKey, "****"));
 
-                    String encryptedDataCash = RSAOAEPEncryptor.encrypt(dataCashData, publicKey);
+                    String encryptedDataCash = RSAOAEPEncryptor.encrypt(dataCashData, publicKeyLocation);
                     ParameterizedTypeReference<String> typeRef = new ParameterizedTypeReference<>() {
                     };
                     ResponseEntity<String> response = restClient.execBody(

@@ -75,10 +75,10 @@ public class RSAOAEPEncryptor {
     }
     
     /**
-     * publicKey is a PEM file path, not key text, and the file is read again on every call.
+     * publicKeyLocation is a PEM file path, not key text, and the file is read again on every call.
      */
-    public static String encrypt(String data,  String publicKey) {
-		RSAPublicKey key = loadPublicKey(publicKey);
+    public static String encrypt(String data,  String publicKeyLocation) {
+		RSAPublicKey key = loadPublicKey(publicKeyLocation);
 		return encrypt(data, key);
 	}
     
